@@ -293,7 +293,7 @@ public class BWApplication extends Application
     public void initDB(Context context)
     {
     	packagename = "/data/data/" + getPackageName() + "/epub/";
-        rootpath = "/data/data/" + getPackageName() + "/";
+        rootpath = getApplicationInfo().dataDir + "/";
     	DataBaseHelper myDbHelper = new DataBaseHelper(this,this);   
 	    try 
 	    {    
@@ -316,7 +316,7 @@ public class BWApplication extends Application
     public void init(Context context)
     {
     	 packagename = "/data/data/" + getPackageName() + "/epub/";
-         rootpath = "/data/data/" + getPackageName() + "/";
+         rootpath = getApplicationInfo().dataDir + "/";
     	DataBaseHelper myDbHelper = new DataBaseHelper(context,this);   
 	    try 
 	    {    

@@ -23,6 +23,8 @@ import com.admogo.AdMogoLayout;
 import com.admogo.AdMogoListener;
 import com.qualazo.sms.dashi.R;
 
+import net.iharder.Base64;
+
 import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -100,7 +102,7 @@ public class BookContent extends Activity implements AdMogoListener {
 		// 1.67 ≈ 33.
 		height_scale = ((float) dm.heightPixels) / ((float) DEFAULT_HEIGHT);// 高度比例
 
-		setContentView(com.google.ads.R.id.admob_adView_320_50_test_1);
+		setContentView(R.layout.bookcontent);
 
 		Window win = this.getWindow();
 		win.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

@@ -25,6 +25,8 @@ import android.widget.TextView;
 
 import com.qualazo.sms.dashi.R;
 
+import net.iharder.Base64;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;

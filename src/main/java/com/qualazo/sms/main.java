@@ -29,7 +29,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.ads.R;
+import com.qualazo.sms.dashi.R;
+
+import net.iharder.Base64;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -54,14 +56,14 @@ public class main extends Activity implements AdapterView.OnItemClickListener{
     private int quittime=0;
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.id.admob_adView_320_50_test_3);
+		setContentView(R.layout.main);
 		gv = (ListView) findViewById(com.qualazo.sms.dashi.R.id.gridview_01);
 		gv.setCacheColorHint(0);
 		
 		data = getData();
 		
 		MyAdapter myadapter = new MyAdapter(this, data,
-				R.id.admob_adView_320_50_test_4,
+				R.layout.menuitem,
 				new String[] { "itemImage", "itemText" }, new int[] {
 						com.qualazo.sms.dashi.R.id.item_image, com.qualazo.sms.dashi.R.id.item_text });
 		
@@ -209,7 +211,7 @@ public class main extends Activity implements AdapterView.OnItemClickListener{
 			if (convertView == null) {
 				holder = new ViewHolder();
 
-				convertView = mInflater.inflate(R.id.admob_adView_320_50_test_4, null);
+				convertView = mInflater.inflate(R.layout.menuitem, null);
 				holder.imgview = (ImageView) convertView
 						.findViewById(com.qualazo.sms.dashi.R.id.item_image);
 				holder.title = (TextView) convertView
