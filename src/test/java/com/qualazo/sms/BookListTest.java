@@ -1,12 +1,12 @@
 package com.qualazo.sms;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -41,6 +41,15 @@ public class BookListTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
+	/** The chapter that BOOKS stores as last read for a book. */
+	static int lastChapter(Activity a, int bookid) {
+		Cursor c = ((BWApplication) a.getApplication()).db.rawQuery("SELECT LASTCHAPTERNUM FROM BOOKS WHERE BOOKID=?", new String[] { String.valueOf(bookid) });
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		return n;
+	}
+
 	@Test
 	public void startShowsEveryBookInBookIdOrderWithDecodedNameAndCover() throws Exception {
 		main activity = launch();
@@ -59,15 +68,13 @@ public class BookListTest {
 
 	@Test
 	public void databaseIsCopiedOnlyWhenAbsentSoChangesSurviveTheNextOpen() throws Exception {
-		BWApplication app = (BWApplication) launch().getApplication();
+		main list = launch();
+		BWApplication app = (BWApplication) list.getApplication();
 		ContentValues values = new ContentValues();
 		values.put("LASTCHAPTERNUM", 2);
 		assertEquals(1, app.db.update("BOOKS", values, "BOOKID=?", new String[] { "3" }));
 		app.closedb();
 		app.initDB(app);
-		android.database.Cursor c = app.db.rawQuery("SELECT LASTCHAPTERNUM FROM BOOKS WHERE BOOKID=3", null);
-		assertTrue(c.moveToFirst());
-		assertEquals(2, c.getInt(0));
-		c.close();
+		assertEquals(2, lastChapter(list, 3));
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -51,14 +50,6 @@ public class ChapterTest {
 		return ((TextView) c.findViewById(R.id.TextViewBookContent)).getText().toString();
 	}
 
-	static int lastChapter(Activity a, int bookid) {
-		Cursor c = ((BWApplication) a.getApplication()).db.rawQuery("SELECT LASTCHAPTERNUM FROM BOOKS WHERE BOOKID=?", new String[] { String.valueOf(bookid) });
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
-	}
-
 	@Test
 	public void tappedBookListsItsChaptersInOrderWithTheCover() throws Exception {
 		TextList chapters = tap(BookListTest.launch(), 2, TextList.class);
@@ -95,12 +86,12 @@ public class ChapterTest {
 		c.findViewById(R.id.btn_next).performClick();
 		assertEquals("新年祝福(3/3)", title(c));
 		assertTrue(text(c).startsWith("元宵佳节"));
-		assertEquals(3, lastChapter(c, 1));
+		assertEquals(3, BookListTest.lastChapter(c, 1));
 		c.findViewById(R.id.btn_pre).performClick();
 		c.findViewById(R.id.btn_pre).performClick();
 		assertEquals("新年祝福(1/3)", title(c));
 		assertTrue(text(c).startsWith("爆竹声声"));
-		assertEquals(1, lastChapter(c, 1));
+		assertEquals(1, BookListTest.lastChapter(c, 1));
 	}
 
 	@Test
@@ -111,7 +102,7 @@ public class ChapterTest {
 		assertEquals(first.getString(R.string.warnfirstchapter), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("生日祝福(1/2)", title(first));
 		assertEquals(text, text(first));
-		assertEquals(0, lastChapter(first, 2));
+		assertEquals(0, BookListTest.lastChapter(first, 2));
 
 		BookContent last = chapter(1, 1);
 		text = text(last);
@@ -119,7 +110,7 @@ public class ChapterTest {
 		assertEquals(last.getString(R.string.warnlastchapter), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("生日祝福(2/2)", title(last));
 		assertEquals(text, text(last));
-		assertEquals(0, lastChapter(last, 2));
+		assertEquals(0, BookListTest.lastChapter(last, 2));
 	}
 
 	@Test
