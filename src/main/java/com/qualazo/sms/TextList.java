@@ -311,8 +311,12 @@ public class TextList extends Activity implements AdapterView.OnItemClickListene
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								// 退出
-								throw new RuntimeException();
+								// 退出: as on the book list, home comes forward before the process ends.
+								Intent i = new Intent(Intent.ACTION_MAIN);
+								i.addCategory(Intent.CATEGORY_HOME);
+								i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								startActivity(i);
+								System.exit(0);
 							}
 						}).setNegativeButton("取消", null).create().show();
 				}

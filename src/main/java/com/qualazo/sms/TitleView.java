@@ -20,12 +20,8 @@ public class TitleView extends RelativeLayout {
 	private Button btnRight;
 	private TextView tvInfo;
 
-	/**
-	 * This constructor does not inflate the layout, so the buttons and title stay null and every
-	 * setter needs the attribute constructor.
-	 */
 	public TitleView(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	public TitleView(Context context, AttributeSet attrs) {

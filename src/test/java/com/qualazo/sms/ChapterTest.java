@@ -167,5 +167,9 @@ public class ChapterTest {
 		assertEquals(View.INVISIBLE, c.findViewById(R.id.leftbutton).getVisibility());
 		bar.setRightButtonSeeN(View.GONE);
 		assertEquals(View.GONE, right.getVisibility());
+
+		TitleView made = new TitleView(c);
+		made.setTitle("代码");
+		assertEquals("代码", ((TextView) made.findViewById(R.id.title)).getText().toString());
 	}
 }

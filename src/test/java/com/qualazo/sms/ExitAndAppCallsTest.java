@@ -2,19 +2,20 @@ package com.qualazo.sms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.qualazo.sms.dashi.R;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.security.Permission;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -80,8 +81,29 @@ public class ExitAndAppCallsTest {
 		assertFalse(list.isFinishing());
 	}
 
+	/** Runs the step and returns the status it ends the process with, trapped before the JVM exits. */
+	static int exitStatus(Runnable step) {
+		int[] status = { -1 };
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission p) {
+			}
+
+			public void checkExit(int s) {
+				status[0] = s;
+				throw new SecurityException("exit " + s);
+			}
+		});
+		try {
+			step.run();
+		} catch (SecurityException trapped) {
+		} finally {
+			System.setSecurityManager(null);
+		}
+		return status[0];
+	}
+
 	@Test
-	public void chapterListMenuBackClosesAndQuitConfirmsByThrowing() throws Exception {
+	public void chapterListMenuBackClosesAndQuitConfirmsByGoingHomeAndExiting() throws Exception {
 		TextList chapters = ChapterTest.tap(BookListTest.launch(), 0, TextList.class);
 		AlertDialog dialog = menu(chapters, 2);
 		assertEquals("确定退出吗？", shadowOf(dialog).getMessage().toString());
@@ -91,11 +113,13 @@ public class ExitAndAppCallsTest {
 		assertFalse(chapters.isFinishing());
 
 		AlertDialog again = menu(chapters, 2);
-		RuntimeException quit = assertThrows(RuntimeException.class, () -> {
+		assertEquals(0, exitStatus(() -> {
 			again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			ShadowLooper.idleMainLooper();
-		});
-		assertEquals(RuntimeException.class, quit.getClass());
+		}));
+		Intent home = shadowOf(chapters).getNextStartedActivity();
+		assertEquals(Intent.ACTION_MAIN, home.getAction());
+		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
 
 		menu(chapters, 1);
 		assertTrue(chapters.isFinishing());
