@@ -180,6 +180,7 @@ public class BookContent extends Activity implements AdMogoListener {
 
 				String booktitle1 = new String(contentBytes);
 			}
+			mCursor.close();
 
 		} catch (SQLException sqle) {
 			throw sqle;
@@ -261,6 +262,7 @@ public class BookContent extends Activity implements AdMogoListener {
 		  timer.schedule(new TimerTask() {
 			   public void run() {		    
 			    initToast();
+			    timer.cancel();
 			   }
 			  }, 30);
 		   
@@ -350,6 +352,7 @@ public class BookContent extends Activity implements AdMogoListener {
 
 					String booktitle1 = new String(contentBytes);
 				}
+				mCursor.close();
 
 			} catch (SQLException sqle) {
 				throw sqle;
@@ -427,6 +430,7 @@ public class BookContent extends Activity implements AdMogoListener {
 
 					String booktitle1 = new String(contentBytes);
 				}
+				mCursor.close();
 
 			} catch (SQLException sqle) {
 				throw sqle;

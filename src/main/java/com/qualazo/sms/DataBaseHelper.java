@@ -156,9 +156,17 @@ public class DataBaseHelper extends SQLiteOpenHelper{
     		int length=0;
             // read returns -1 at end of stream. A zero-length read just writes nothing and the
             // loop continues.
+            try {
             while ((length = myInput.read(buffer)) > -1){
                 myOutput.write(buffer, 0, length);
             	
+            }
+            } catch (IOException e) {
+            	// A failed copy leaves no partial file, so the next start copies it again.
+            	myInput.close();
+            	myOutput.close();
+            	DBFile.delete();
+            	throw e;
             }
             
         	//Close the streams

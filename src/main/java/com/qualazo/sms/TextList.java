@@ -152,6 +152,7 @@ public class TextList extends Activity implements AdapterView.OnItemClickListene
 		            // 移动到下一条记录。
 		            cursor.moveToNext();
 	            }
+	            cursor.close();
 
 				return listItem;
 	        } catch(SQLException sqle){

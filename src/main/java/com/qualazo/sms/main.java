@@ -142,6 +142,7 @@ public class main extends Activity implements AdapterView.OnItemClickListener{
 		            // 移动到下一条记录。
 		            cursor.moveToNext();
 	            }
+	            cursor.close();
 				return listItem;
 	        } catch(SQLException sqle){
 	            throw sqle;
