@@ -15,8 +15,8 @@ import com.qualazo.sms.dashi.R;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
-import java.security.Permission;
 import java.nio.charset.StandardCharsets;
+import java.security.Permission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
