@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -44,7 +43,7 @@ public class BookContent extends Activity implements AdMogoListener {
 	private ImageButton btn_pre;
 	private ImageButton btn_next;
 	private SQLiteDatabase db;
-	TitleView localeTitleView;
+	TitleView titleView;
 
 	/**
 	 * Chapter numbers run from 1 to totalchapternumber. prechapter stops at 1 and nextchapter
@@ -59,9 +58,9 @@ public class BookContent extends Activity implements AdMogoListener {
 	/**
 	 * A 480-pixel-wide screen gives 480 / 320 = 1.5.
 	 */
-	private float width_scale = (float) 1.0;// 相对于320标准屏的横向比例
+	private float width_scale = 1.0f;// 相对于320标准屏的横向比例
 
-	private float height_scale = (float) 1.0;
+	private float height_scale = 1.0f;
 	private DisplayMetrics dm;// 屏幕分辨率对象
 	private AdMogoLayout adMogoLayoutCode;
 	private LinearLayout linearLayout;
@@ -80,7 +79,6 @@ public class BookContent extends Activity implements AdMogoListener {
 		Intent mIntent = this.getIntent();
 		Bundle mBundle = mIntent.getExtras();
 		int bookid = mBundle.getInt("bookid");
-		mBundle.getString("bookname");
 		Log.v(TAG, "onCreate bookid is.......  " + bookid);
 		currentbookid = bookid;
 
@@ -97,20 +95,16 @@ public class BookContent extends Activity implements AdMogoListener {
 
 		String hintmsg = "pix is:" + dm.widthPixels + " * " + dm.heightPixels;
 		// 计算相对于默认屏幕的比例系数
-		width_scale = ((float) dm.widthPixels) / ((float) DEFAULT_WIDTH);// 宽度比例
+		width_scale = dm.widthPixels / DEFAULT_WIDTH;// 宽度比例
 		// An 800-pixel-tall screen gives 800 / 480 ≈ 1.67, so the text size set below becomes 20 ×
 		// 1.67 ≈ 33.
-		height_scale = ((float) dm.heightPixels) / ((float) DEFAULT_HEIGHT);// 高度比例
+		height_scale = dm.heightPixels / DEFAULT_HEIGHT;// 高度比例
 
 		setContentView(R.layout.bookcontent);
 
 		Window win = this.getWindow();
 		win.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-
-		WindowManager wm = this.getWindowManager();
-		Display display = wm.getDefaultDisplay();
-		display.getHeight();
 
 		// The database handle belongs to the application. initDB is called only when it is still
 		// null, and the field is re-read afterwards.
@@ -123,8 +117,7 @@ public class BookContent extends Activity implements AdMogoListener {
 		
 		// selectionArgs must be strings, so the book id and chapter number are turned into text
 		// for the two ? placeholders.
-		String[] mParams = { (new StringBuilder(String.valueOf(bookid))).toString(),
-				(new StringBuilder(String.valueOf(chapternum))).toString() };
+		String[] mParams = { String.valueOf(bookid), String.valueOf(chapternum) };
 
 		System.out.println("selected bookid ==" + bookid);
 
@@ -159,7 +152,7 @@ public class BookContent extends Activity implements AdMogoListener {
 				currentchapternumber=mCursor.getInt(2);
 				// If the stored content cannot be Base64-decoded, this one-byte default is shown
 				// instead of the chapter text.
-				byte[] contentBytes = { (byte) 49 };
+				byte[] contentBytes = { 49 };
 				try {
 				 contentBytes = Base64.decode(mCursor.getString(5));
 				} catch (IOException e1) {
@@ -167,11 +160,11 @@ public class BookContent extends Activity implements AdMogoListener {
 				}
 				
 				// Decodes with the platform default charset.
-				String booktitle = new String(contentBytes);
+				String chaptercontent = new String(contentBytes);
 
-				tx.setText(booktitle);
+				tx.setText(chaptercontent);
 
-				byte[] contentBytes1 = { (byte) 49 };
+				byte[] contentBytes1 = { 49 };
 				try {
 					 contentBytes1 = Base64.decode(mCursor.getString(3));
 				} catch (IOException e1) {
@@ -187,14 +180,14 @@ public class BookContent extends Activity implements AdMogoListener {
 		}
 
 		
-		localeTitleView = (TitleView) findViewById(R.id.titleview);
-		localeTitleView.setLeftButton("返回",Listener_cancle);
+		titleView = (TitleView) findViewById(R.id.titleview);
+		titleView.setLeftButton("返回",Listener_cancle);
 		Intent theintent=this.getIntent();		
 		Bundle bunble =theintent.getExtras();
 		  bookname1=bunble.getString("bookname");
 		// The title reads "name(current/total)", for example "name(3/40)".
-		localeTitleView.setTitle(bookname1+"(" + currentchapternumber +"/"+totalchapternumber+ ")");
-		localeTitleView.setRightButtonSeeN(View.GONE);
+		titleView.setTitle(bookname1+"(" + currentchapternumber +"/"+totalchapternumber+ ")");
+		titleView.setRightButtonSeeN(View.GONE);
 
 		btn_sendmsg = (ImageButton) findViewById(R.id.btn_send);
 		btn_sendmsg.setOnClickListener(new View.OnClickListener() {
@@ -203,11 +196,11 @@ public class BookContent extends Activity implements AdMogoListener {
 
 				// Sends the whole chapter text currently shown as the SMS body, opened in the
 				// messaging compose screen.
-				String strNo = textviewbookcontent.getText().toString();
-				Intent localIntent1 = new Intent("android.intent.action.VIEW");
-				localIntent1.putExtra("sms_body", strNo);
-				localIntent1.setType("vnd.android-dir/mms-sms");
-				BookContent.this.startActivity(localIntent1);
+				String smsBody = textviewbookcontent.getText().toString();
+				Intent smsIntent = new Intent(Intent.ACTION_VIEW);
+				smsIntent.putExtra("sms_body", smsBody);
+				smsIntent.setType("vnd.android-dir/mms-sms");
+				BookContent.this.startActivity(smsIntent);
 
 			}
 		});
@@ -245,8 +238,7 @@ public class BookContent extends Activity implements AdMogoListener {
 			}
 			else
 			{
-				// A duration of 1 equals Toast.LENGTH_LONG.
-				toast = Toast.makeText(this, "广告被点击会消失，不再影响本次文章部分的阅读，感谢您的支持！", 1);
+				toast = Toast.makeText(this, "广告被点击会消失，不再影响本次文章部分的阅读，感谢您的支持！", Toast.LENGTH_LONG);
 				initToast();
 				execToast();
 			}
@@ -293,7 +285,7 @@ public class BookContent extends Activity implements AdMogoListener {
 			// The new number is stored as last read before the query, even if no row turns out to
 			// match it.
 			setlastreadchapter();
-			localeTitleView.setTitle(bookname1+"(" + currentchapternumber +"/"+totalchapternumber+ ")");
+			titleView.setTitle(bookname1+"(" + currentchapternumber +"/"+totalchapternumber+ ")");
 
 			db = ((BWApplication) getApplication()).db;
 	        if(db==null)
@@ -301,11 +293,8 @@ public class BookContent extends Activity implements AdMogoListener {
 	        	((BWApplication) getApplication()).initDB(this);
 	        	db = ((BWApplication) getApplication()).db;
 	        }
-			String[] mParams = {
-					(new StringBuilder(String.valueOf(currentbookid)))
-							.toString(),
-					(new StringBuilder(String.valueOf(currentchapternumber)))
-							.toString() };
+			String[] mParams = { String.valueOf(currentbookid),
+					String.valueOf(currentchapternumber) };
 
 			System.out.println("selected bookid ==" + currentbookid);
 
@@ -332,18 +321,18 @@ public class BookContent extends Activity implements AdMogoListener {
 					// Replaced with the row's own number. When no row matches, the number stays as
 					// requested and the previous chapter's text stays on screen.
 					currentchapternumber=mCursor.getInt(2);
-					byte[] contentBytes = { (byte) 49 };
+					byte[] contentBytes = { 49 };
 					try {
 					 contentBytes = Base64.decode(mCursor.getString(5));
 					} catch (IOException e1) {
 					 e1.printStackTrace();
 					}
 					
-					String booktitle = new String(contentBytes);
+					String chaptercontent = new String(contentBytes);
 
-					tx.setText(booktitle);
+					tx.setText(chaptercontent);
 
-					byte[] contentBytes1 = { (byte) 49 };
+					byte[] contentBytes1 = { 49 };
 					try {
 						 contentBytes1 = Base64.decode(mCursor.getString(3));
 					} catch (IOException e1) {
@@ -372,7 +361,7 @@ public class BookContent extends Activity implements AdMogoListener {
 
 			currentchapternumber++;
 			setlastreadchapter();
-			localeTitleView.setTitle(bookname1+"(" + currentchapternumber +"/"+totalchapternumber+ ")");
+			titleView.setTitle(bookname1+"(" + currentchapternumber +"/"+totalchapternumber+ ")");
 
 			db = ((BWApplication) getApplication()).db;
 	        if(db==null)
@@ -380,11 +369,8 @@ public class BookContent extends Activity implements AdMogoListener {
 	        	((BWApplication) getApplication()).initDB(this);
 	        	db = ((BWApplication) getApplication()).db;
 	        }
-			String[] mParams = {
-					(new StringBuilder(String.valueOf(currentbookid)))
-							.toString(),
-					(new StringBuilder(String.valueOf(currentchapternumber)))
-							.toString() };
+			String[] mParams = { String.valueOf(currentbookid),
+					String.valueOf(currentchapternumber) };
 
 			System.out.println("selected bookid ==" + currentbookid);
 
@@ -410,18 +396,18 @@ public class BookContent extends Activity implements AdMogoListener {
 
 				if (chapternumber > 0) {
 					currentchapternumber=mCursor.getInt(2);
-					byte[] contentBytes = { (byte) 49 };
+					byte[] contentBytes = { 49 };
 					try {
 					 contentBytes = Base64.decode(mCursor.getString(5));
 					} catch (IOException e1) {
 					 e1.printStackTrace();
 					}
 					
-					String booktitle = new String(contentBytes);
+					String chaptercontent = new String(contentBytes);
 
-					tx.setText(booktitle);
+					tx.setText(chaptercontent);
 
-					byte[] contentBytes1 = { (byte) 49 };
+					byte[] contentBytes1 = { 49 };
 					try {
 						 contentBytes1 = Base64.decode(mCursor.getString(3));
 					} catch (IOException e1) {
