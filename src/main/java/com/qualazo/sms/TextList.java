@@ -101,7 +101,7 @@ public class TextList extends Activity implements AdapterView.OnItemClickListene
 	        
 	        // BOOKS.BOOKNAME holds the encoded form, so the lookup must use the encoded title, not
 	        // the plain name.
-	        String[] selectionArgs = {booktitle + ""};
+	        String[] selectionArgs = {booktitle};
 	        
 			try {
 	            System.out.println("before openDataBase");
@@ -165,16 +165,16 @@ public class TextList extends Activity implements AdapterView.OnItemClickListene
 	 public void onItemClick(AdapterView parent, View v, int location, long id) {
 		 Bundle bundle = new Bundle();
 		 
-		 Map<String, Object> listItem=(Map<String, Object>)data.get(location);
+		 Map<String, Object> listItem=data.get(location);
 		 bundle.putInt("bookid", (Integer)listItem.get("bookid"));
 		 bundle.putInt("chapterid", (Integer)listItem.get("chapterid"));
 		 bundle.putInt("chapternumber", (Integer)listItem.get("chapternumber"));
 		 // The number of rows is sent as the total; for a book with 12 chapter rows this is 12.
 		 bundle.putInt("totalchapternumber", data.size());
 		 bundle.putString("bookname", bookname);
-		 Log.i("onItemClick", "bookid " + (Integer)listItem.get("bookid"));
-		 Log.i("onItemClick", "chapterid " + (Integer)listItem.get("chapterid"));
-		 Log.i("onItemClick", "chapternumber " + (Integer)listItem.get("chapternumber"));
+		 Log.i("onItemClick", "bookid " + listItem.get("bookid"));
+		 Log.i("onItemClick", "chapterid " + listItem.get("chapterid"));
+		 Log.i("onItemClick", "chapternumber " + listItem.get("chapternumber"));
 
 		 Intent intent = new Intent(TextList.this, BookContent.class);
 		 intent.putExtras(bundle);
@@ -241,7 +241,7 @@ public class TextList extends Activity implements AdapterView.OnItemClickListene
 			}
 			Log.i("onClick position", " is  onClick vid==" + position);
 
-			Map<String, Object> listItem=(Map<String, Object>)data.get(position);
+			Map<String, Object> listItem=data.get(position);
 		if (listItem != null) {
 			holder.title.setText((String)listItem.get("itemText"));
 			holder.imgview.setImageBitmap ( (Bitmap) listItem.get("itemImage") );
@@ -258,14 +258,13 @@ public class TextList extends Activity implements AdapterView.OnItemClickListene
 
 			@Override
 			public void onClick(View v) {
-				v.getId();
 			}
 
 			private void delDBBookmark() {
 			}
 
 			protected void ShowWordMeans() {
-				Map<String, Object> listItem=(Map<String, Object>)data.get(position);
+				Map<String, Object> listItem=data.get(position);
 				String means = (String)listItem.get("itemMeans");
 				int bookid = (Integer)listItem.get("bookid");
 				int chapterid = (Integer)listItem.get("chapterid");
@@ -293,9 +292,8 @@ public class TextList extends Activity implements AdapterView.OnItemClickListene
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// Item ids 1 and 2 must match menu_back and menu_quit.
-		menu.add(0, 1, 0, "返回");
-		menu.add(0, 2, 0, "退出");
+		menu.add(0, menu_back, 0, "返回");
+		menu.add(0, menu_quit, 0, "退出");
 		return true;
 	}
 

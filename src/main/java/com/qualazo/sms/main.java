@@ -57,7 +57,7 @@ public class main extends Activity implements AdapterView.OnItemClickListener{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		gv = (ListView) findViewById(com.qualazo.sms.dashi.R.id.gridview_01);
+		gv = (ListView) findViewById(R.id.gridview_01);
 		gv.setCacheColorHint(0);
 		
 		data = getData();
@@ -65,7 +65,7 @@ public class main extends Activity implements AdapterView.OnItemClickListener{
 		MyAdapter myadapter = new MyAdapter(this, data,
 				R.layout.menuitem,
 				new String[] { "itemImage", "itemText" }, new int[] {
-						com.qualazo.sms.dashi.R.id.item_image, com.qualazo.sms.dashi.R.id.item_text });
+						R.id.item_image, R.id.item_text });
 		
 		gv.setAdapter(myadapter);
 		gv.setOnItemClickListener(this);
@@ -154,7 +154,7 @@ public class main extends Activity implements AdapterView.OnItemClickListener{
 	 public void onItemClick(AdapterView parent, View v, int location, long id) {
 		 Bundle bundle = new Bundle();
 		 
-		 Map<String, Object> listItem=(Map<String, Object>)data.get(location);
+		 Map<String, Object> listItem=data.get(location);
 		 String bookname = (String)listItem.get("itemText");
 		 Bitmap bm = (Bitmap)listItem.get("itemImage");
 		 Intent intent = new Intent(main.this, TextList.class);
@@ -214,16 +214,16 @@ public class main extends Activity implements AdapterView.OnItemClickListener{
 
 				convertView = mInflater.inflate(R.layout.menuitem, null);
 				holder.imgview = (ImageView) convertView
-						.findViewById(com.qualazo.sms.dashi.R.id.item_image);
+						.findViewById(R.id.item_image);
 				holder.title = (TextView) convertView
-						.findViewById(com.qualazo.sms.dashi.R.id.item_text);
+						.findViewById(R.id.item_text);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			Log.i("onClick position", " is  onClick vid==" + position);
 
-			Map<String, Object> listItem=(Map<String, Object>)data.get(position);
+			Map<String, Object> listItem=data.get(position);
 		if (listItem != null) {
 			holder.title.setText((String)listItem.get("itemText"));
 			holder.imgview.setImageBitmap ( (Bitmap) listItem.get("itemImage") );
@@ -241,14 +241,13 @@ public class main extends Activity implements AdapterView.OnItemClickListener{
 
 			@Override
 			public void onClick(View v) {
-				v.getId();
 			}
 
 			private void delDBBookmark() {
 			}
 
 			protected void ShowWordMeans() {
-				Map<String, Object> listItem=(Map<String, Object>)data.get(position);
+				Map<String, Object> listItem=data.get(position);
 				String means = (String)listItem.get("itemMeans");
 				int bookid = (Integer)listItem.get("bookid");
 				int chapterid = (Integer)listItem.get("chapterid");
@@ -276,9 +275,8 @@ public class main extends Activity implements AdapterView.OnItemClickListener{
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// Item ids 1 and 2 must match menu_back and menu_quit.
-		menu.add(0, 1, 0, "返回");
-		menu.add(0, 2, 0, "退出");
+		menu.add(0, menu_back, 0, "返回");
+		menu.add(0, menu_quit, 0, "退出");
 		return true;
 	}
 
@@ -291,10 +289,10 @@ public class main extends Activity implements AdapterView.OnItemClickListener{
 				break;
 			case menu_quit:
 			    Dialog dialog = new AlertDialog.Builder(this)
-				.setIcon(com.qualazo.sms.dashi.R.drawable.help) //图标
-				.setTitle(com.qualazo.sms.dashi.R.string.hint)  //提示标题
-				.setMessage(com.qualazo.sms.dashi.R.string.exitMsg)  //提示内容
-				.setPositiveButton(com.qualazo.sms.dashi.R.string.strOk, //确定按钮
+				.setIcon(R.drawable.help) //图标
+				.setTitle(R.string.hint)  //提示标题
+				.setMessage(R.string.exitMsg)  //提示内容
+				.setPositiveButton(R.string.strOk, //确定按钮
 				new DialogInterface.OnClickListener() { //设置按钮事件监听器
 
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -310,7 +308,7 @@ public class main extends Activity implements AdapterView.OnItemClickListener{
 		                System.exit(0);   
 					}
 
-				}).setNeutralButton(com.qualazo.sms.dashi.R.string.strCancel, //取消按钮
+				}).setNeutralButton(R.string.strCancel, //取消按钮
 				new DialogInterface.OnClickListener() { //设置按钮事件监听器
 					public void onClick(DialogInterface dialog, int which) {
 
@@ -332,10 +330,10 @@ public class main extends Activity implements AdapterView.OnItemClickListener{
 		 	Toast.makeText(this,"再按一次将退出程序.", Toast.LENGTH_LONG).show();
 		 if(quittime==2){
 		    Dialog dialog = new AlertDialog.Builder(this)
-			.setIcon(com.qualazo.sms.dashi.R.drawable.help) //图标
-			.setTitle(com.qualazo.sms.dashi.R.string.hint)  //提示标题
-			.setMessage(com.qualazo.sms.dashi.R.string.exitMsg)  //提示内容
-			.setPositiveButton(com.qualazo.sms.dashi.R.string.strOk, //确定按钮
+			.setIcon(R.drawable.help) //图标
+			.setTitle(R.string.hint)  //提示标题
+			.setMessage(R.string.exitMsg)  //提示内容
+			.setPositiveButton(R.string.strOk, //确定按钮
 			new DialogInterface.OnClickListener() { //设置按钮事件监听器
 
 				public void onClick(DialogInterface dialog, int whichButton) {
@@ -350,7 +348,7 @@ public class main extends Activity implements AdapterView.OnItemClickListener{
 	                System.exit(0);   
 				}
 
-			}).setNeutralButton(com.qualazo.sms.dashi.R.string.strCancel, //取消按钮
+			}).setNeutralButton(R.string.strCancel, //取消按钮
 			new DialogInterface.OnClickListener() { //设置按钮事件监听器
 				public void onClick(DialogInterface dialog, int which) {
 
