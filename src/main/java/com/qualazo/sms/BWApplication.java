@@ -122,7 +122,6 @@ public class BWApplication extends Application
          	        	                break;
          	        	    case XmlPullParser.END_TAG://结束元素事件
          	        	        
-         	        	         xmlPullParser.getName();
          	        	        break;
          	        	}
          	        try {
@@ -192,7 +191,6 @@ public class BWApplication extends Application
     	        	                break;
     	        	    case XmlPullParser.END_TAG://结束元素事件
     	        	        
-    	        	         xmlPullParser.getName();
     	        	        break;
     	        	}
     	        try {
@@ -270,7 +268,6 @@ public class BWApplication extends Application
     	        	                break;
     	        	    case XmlPullParser.END_TAG://结束元素事件
     	        	        
-    	        	         xmlPullParser.getName();
     	        	        break;
     	        	}
     	        try {

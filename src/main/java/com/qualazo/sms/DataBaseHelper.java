@@ -41,7 +41,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
         
         // databasenumber must be a numeric string resource, or construction throws
         // NumberFormatException.
-        databasefilenumber = Integer.valueOf(  Integer.valueOf(this.application.getString(R.string.databasenumber)));
+        databasefilenumber = Integer.valueOf(this.application.getString(R.string.databasenumber));
         
     }	
 	
